@@ -1,0 +1,10 @@
+package com.mb.mp.api.util;
+
+import java.util.ArrayList;
+
+public class FormattedList<T> extends ArrayList<T>{
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public String toString(){ return ArchiveUtil.listToString(this); }
+}
