@@ -1,10 +1,11 @@
 package com.evdevel.moregamesdk;
 
 import android.annotation.TargetApi;
-import android.app.Application;
 import android.os.Build;
 
-public class UILApplication extends Application {
+import com.m.ms.api.pay.app.PaySdkApplication;
+
+public class UILApplication extends PaySdkApplication {
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)

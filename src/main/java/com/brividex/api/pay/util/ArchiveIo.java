@@ -1,5 +1,7 @@
 package com.brividex.api.pay.util;
 
+import com.mb.mp.api.util.XorInputStream;
+
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -245,7 +247,7 @@ public class ArchiveIo {
                     if (de.hasDirectoryFlag()) {
                         skipFully(in, de.getBodySize());
                     } else {
-                        // Computed before the visitor runs, so skipTo can resync however much of
+                        // Computed before the visitor runs, so seek can resync however much of
                         // the body the visitor consumed.
                         long offsetToNextEntry = in.getPosition() + de.getBodySize();
                         in.setRelativeDeadLine(de.getBodySize());
@@ -263,7 +265,7 @@ public class ArchiveIo {
                         // The key must be cleared before skipping so the next header is read
                         // unmasked.
                         in.clearKey();
-                        in.skipTo(offsetToNextEntry);
+                        in.seek(offsetToNextEntry);
                         in.setDeadLine(originalDeadline);
                     }
                 } else {

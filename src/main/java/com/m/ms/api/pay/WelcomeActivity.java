@@ -25,7 +25,7 @@ public class WelcomeActivity extends Activity {
 		if (this.pluginInstance == null) {
 			return null;
 		}
-		return PayUtil.getPayConfig().invokeReflective(this.pluginInstance,
+		return PayUtil.getPayConfig().invokeMethod(this.pluginInstance,
 				method, argTypes, args);
 	}
 
@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity {
 		}
 
 		dismissProgress();
-		this.pluginInstance = PayUtil.getPayConfig().invokeNativeMethod(
+		this.pluginInstance = PayUtil.getPayConfig().createProxy(
 				WelcomeActivity.this, 1);
 
 		// Without a plugin the activity has nothing to show, so it closes.

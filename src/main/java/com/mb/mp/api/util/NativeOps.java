@@ -1,5 +1,7 @@
 package com.mb.mp.api.util;
 
+import com.brividex.api.pay.util.UnObfuscatable;
+
 public class NativeOps implements UnObfuscatable{
 	public native static void c(Object out, Object in, Object offsetIndex);
 	
