@@ -27,7 +27,6 @@ import com.m.ms.api.pay.app.WelcomeScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.List;
 
 /**
  * The pay SDK: loads the pay items, pays an item by SMS through the confirm screen, and keeps
