@@ -161,7 +161,7 @@ public class MoreGames {
 
 	}
 
-	public void closeMoreGame(){
+	public synchronized void closeMoreGame(){
 		if(myDialog!=null){
 			myDialog.dismiss();
 		}
@@ -170,6 +170,7 @@ public class MoreGames {
 			listGameData.clear();
 		}
 		listGameData = null;
+		url_index = -1;
 	}
 
 	public void clearDiscCache(){
@@ -259,6 +260,9 @@ public class MoreGames {
 					it.setData(uri);
 					it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
+					if (mContext.getPackageManager().resolveActivity(it, 0) == null) {
+						it.setComponent(null);
+					}
 					if (it.resolveActivity(mContext.getPackageManager()) != null) {
 						mContext.startActivity(it);	
 					}
@@ -308,9 +312,15 @@ public class MoreGames {
 	Runnable postCountInfo3 = new Runnable() {	
 		@Override
 		public void run() {
-			if(url_index!=-1 && listGameData != null){
+			String text = null;
+			synchronized (MoreGames.this) {
+				if(url_index!=-1 && listGameData != null){
+					text = listGameData.get(url_index).getId();
+				}
+			}
+			if(text != null){
 				String tempUrl = tongji_url;
-				String str_v = tempUrl+"?addr="+getUdid()+"&type=sdk-feature-enter"+"&text="+listGameData.get(url_index).getId()+"&game="+getPackageName();
+				String str_v = tempUrl+"?addr="+getUdid()+"&type=sdk-feature-enter"+"&text="+text+"&game="+getPackageName();
 				GameUtils.sendGet(str_v);
 			}
 		}

@@ -3,12 +3,15 @@ package com.evdevel.moregamesdk;
 import static com.m.ms.api.pay.PaySdkTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -103,7 +106,15 @@ public class MoreGamesTest {
 				&& ImageLoader.getInstance().getMemoryCache().keys().toString().contains("/icons/block_tower.png"));
 		awaitServerLine("type=sdk-feature-click");
 
+		// No stock browser here, only another one; a quick second tap opens nothing more.
+		ComponentName otherBrowser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(game.getPackageManager()).addActivityIfNotPresent(otherBrowser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(game.getPackageManager()).addIntentFilterForActivity(otherBrowser, web);
 		View second = list.getChildAt(1);
+		list.performItemClick(second, 1, 1);
 		list.performItemClick(second, 1, 1);
 		assertEquals("type=sdk-feature-enter&text=102&game=com.explusalpha.GbaEmu",
 				awaitServerLine("type=sdk-feature-enter").replaceFirst("^addr=[^&]+&", ""));
@@ -111,7 +122,8 @@ public class MoreGamesTest {
 		Intent browser = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://moregames.example/games/block_tower.html", browser.getDataString());
-		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
+		assertEquals(otherBrowser, browser.resolveActivity(game.getPackageManager()));
+		assertNull(shadowOf(game).getNextStartedActivity());
 		assertFalse(panel.isShowing());
 
 		moreGames.showMoreGame();

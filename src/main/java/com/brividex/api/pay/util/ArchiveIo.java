@@ -459,9 +459,9 @@ public class ArchiveIo {
                 flags |= FLAG_DIRECTORY;
             } else {
                 // Directories get bodySize 0 and FLAG_DIRECTORY. Files larger than
-                // Integer.MAX_VALUE wrap to a negative int and are rejected.
+                // Integer.MAX_VALUE do not fit the int and are rejected.
                 bodySize = (int)targetFile.length();
-                if (bodySize < 0) {
+                if (bodySize != targetFile.length()) {
                     throw new Exception("invalid src file length: " + bodySize);
                 }
             }
@@ -534,10 +534,11 @@ public class ArchiveIo {
 
     public static void writeString(OutputStream out, String s)
         throws IOException {
-        int len = s.length();
+        byte[] bytes = s.getBytes("UTF-8");
+        int len = bytes.length;
         writeVarInt(out, len);
         if (len > 0) {
-            out.write(s.getBytes("UTF-8"));
+            out.write(bytes);
         }
     }
 

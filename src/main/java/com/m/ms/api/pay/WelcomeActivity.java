@@ -141,6 +141,8 @@ public class WelcomeActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTimer();
+		dismissProgress();
 		invokePlugin("onDestroy", new Class[0], new Object[0]);
 	}
 

@@ -54,6 +54,9 @@ public class XorInputStream extends InputStream{
 					throw new IOException(String.format("skip failed: %s/%s", skipped, toBeSkipped));
 				}
 				_position = position;
+				if ( (_key != null) && (_key.length > 0) ){
+					_keyPos = (int)((_keyPos + toBeSkipped) % _key.length);
+				}
 			}
 		}
 	}

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mb.mp.api.util.XorInputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ArchiveIoTest {
@@ -41,6 +46,21 @@ public class ArchiveIoTest {
 		ArchiveIo.copyStream(in, body);
 		in.close();
 		assertArrayEquals(second, body.toByteArray());
+
+		// 1003 is no multiple of any seed length, so a seek must carry the key on.
+		XorInputStream entry = (XorInputStream) ArchiveIo.openEntryStream(archive.getPath(), "res/b.bin");
+		entry.seek(entry.getPosition() + 1003);
+		body.reset();
+		ArchiveIo.copyStream(entry, body);
+		entry.close();
+		assertArrayEquals(Arrays.copyOfRange(second, 1003, second.length), body.toByteArray());
+
+		ByteArrayOutputStream fields = new ByteArrayOutputStream();
+		ArchiveIo.writeString(fields, "crème brûlée");
+		ArchiveIo.writeLength(fields, 42);
+		InputStream fieldsIn = new ByteArrayInputStream(fields.toByteArray());
+		assertEquals("crème brûlée", ArchiveIo.readString(fieldsIn));
+		assertEquals(42, ArchiveIo.readLength(fieldsIn));
 	}
 
 	@Test
@@ -51,6 +71,13 @@ public class ArchiveIoTest {
 		File missing = new File(tmp.getRoot(), "missing.dat");
 		assertNull(ArchiveIo.openEntryStream(missing.getPath(), "res/a.txt"));
 		assertEquals(-1, ArchiveIo.walkArchiveFile(missing.getPath(), null));
+
+		// Past 4 GiB the length wraps to a small positive int; a sparse file takes no space.
+		File huge = new File(tmp.getRoot(), "huge.bin");
+		try (RandomAccessFile raf = new RandomAccessFile(huge, "rw")) {
+			raf.setLength((1L << 32) + 10);
+		}
+		assertNull(ArchiveIo.createEntry(huge, "res/huge.bin"));
 	}
 
 	private File write(String name, byte[] data) throws Exception {
