@@ -462,7 +462,7 @@ public class ArchiveIo {
                 // Integer.MAX_VALUE do not fit the int and are rejected.
                 bodySize = (int)targetFile.length();
                 if (bodySize != targetFile.length()) {
-                    throw new Exception("invalid src file length: " + bodySize);
+                    throw new Exception("invalid src file length: " + targetFile.length());
                 }
             }
             writeLength(meta, flags);// entry flags
