@@ -84,7 +84,7 @@ public class WelcomeActivity extends Activity {
 
 		dismissProgress();
 		this.pluginInstance = PayUtil.getPayConfig().createProxy(
-				WelcomeActivity.this, 1);
+				this, 1);
 
 		// Without a plugin the activity has nothing to show, so it closes.
 		if (this.pluginInstance == null) {
@@ -104,16 +104,16 @@ public class WelcomeActivity extends Activity {
 		}
 	}
 
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (this.pluginInstance != null) {
 			Boolean processed = (Boolean) invokePlugin("onActivityResult_",
 					new Class[] { Integer.TYPE, Integer.TYPE, Intent.class },
-					new Object[] { Integer.valueOf(arg0),
-							Integer.valueOf(arg1), arg2 });
+					new Object[] { Integer.valueOf(requestCode),
+							Integer.valueOf(resultCode), data });
 			// A null or false reply means the plugin did not handle the result, so default
 			// handling runs.
 			if ((processed == null) || (!processed.booleanValue()))
-				super.onActivityResult(arg0, arg1, arg2);
+				super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -146,54 +146,54 @@ public class WelcomeActivity extends Activity {
 		invokePlugin("onDestroy", new Class[0], new Object[0]);
 	}
 
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
-		boolean superCall = true;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
 		// Before the plugin loads, key presses are reported as handled without default handling.
 		if (this.pluginInstance == null) {
-			superCall = true;
+			handled = true;
 		} else {
 			Boolean processed = (Boolean) invokePlugin("onKeyDown",
 					new Class[] { Integer.TYPE, KeyEvent.class }, new Object[] {
-							Integer.valueOf(arg0), arg1 });
+							Integer.valueOf(keyCode), event });
 			// A true reply from the plugin counts as handled; otherwise the framework decides.
 			if ((processed != null) && (processed.booleanValue()))
-				superCall = true;
+				handled = true;
 			else {
-				superCall = super.onKeyDown(arg0, arg1);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}
-		return superCall;
+		return handled;
 	}
 
-	public boolean onKeyLongPress(int arg0, KeyEvent arg1) {
-		boolean superCall = false;
+	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+		boolean handled = false;
 		Boolean processed = (Boolean) invokePlugin("onKeyLongPress",
 				new Class[] { Integer.TYPE, KeyEvent.class }, new Object[] {
-						Integer.valueOf(arg0), arg1 });
+						Integer.valueOf(keyCode), event });
 		if ((processed != null) && (processed.booleanValue()))
-			superCall = true;
+			handled = true;
 		else {
-			superCall = super.onKeyLongPress(arg0, arg1);
+			handled = super.onKeyLongPress(keyCode, event);
 		}
-		return superCall;
+		return handled;
 	}
 
-	public boolean onKeyUp(int arg0, KeyEvent arg1) {
-		boolean superCall = false;
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		boolean handled = false;
 		if (this.pluginInstance == null) {
-			superCall = true;
+			handled = true;
 		} else {
 			Boolean processed = (Boolean) invokePlugin("onKeyUp",
 					new Class[] { Integer.TYPE, KeyEvent.class }, new Object[] {
-							Integer.valueOf(arg0), arg1 });
+							Integer.valueOf(keyCode), event });
 			if ((processed != null) && (processed.booleanValue()))
-				superCall = true;
+				handled = true;
 			else {
-				superCall = super.onKeyUp(arg0, arg1);
+				handled = super.onKeyUp(keyCode, event);
 			}
 		}
 
-		return superCall;
+		return handled;
 	}
 
 	protected void onPause() {
@@ -218,14 +218,14 @@ public class WelcomeActivity extends Activity {
 	}
 
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		boolean superCall = false;
+		boolean handled = false;
 		Boolean processed = (Boolean) invokePlugin("onTouchEvent",
 				new Class[] { MotionEvent.class }, new Object[] { motionEvent });
 		if ((processed != null) && (processed.booleanValue()))
-			superCall = true;
+			handled = true;
 		else {
-			superCall = super.onTouchEvent(motionEvent);
+			handled = super.onTouchEvent(motionEvent);
 		}
-		return superCall;
+		return handled;
 	}
 }
