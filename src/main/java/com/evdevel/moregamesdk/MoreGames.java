@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -51,12 +50,12 @@ public class MoreGames {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private final String json_data_url = "http://moregames.example/app/sdk/api.php"; // 获取广告json数据地址
-	private final String tongji_url = "http://moregames.example/app/log/"; // 数据统计上传地址
+	private final String stats_url = "http://moregames.example/app/log/"; // 数据统计上传地址
 	private String json_data = "";
 	DisplayImageOptions options;
 	Activity mContext;
 	private String pack_name = "";
-	private String imsi_ids = "";
+	private String cached_udid = "";
 
 
 	Dialog myDialog = null;
@@ -75,7 +74,7 @@ public class MoreGames {
 		// 获取json数据
 		new Thread(getMoreInfo).start();
 		// 发送日志
-		new Thread(postCountInfo1).start();
+		new Thread(postInitLog).start();
 	}
 
 	public static MoreGames getInstance(){
@@ -122,7 +121,7 @@ public class MoreGames {
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		myDialog.setContentView(MResource.getIdByName(mContext.getApplication(), "layout", "more_listview"));
 
-		RelativeLayout.LayoutParams moreRltIdLP = new 	RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams moreRltIdLP = new 	RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int rlg_margin = (int) (width*0.05f);
 		if(GameUtils.isScreenLandscape(mContext)){
 			rlg_margin = (int) (width*0.32f);
@@ -130,7 +129,7 @@ public class MoreGames {
 		moreRltIdLP.width = wm.getDefaultDisplay().getWidth() - rlg_margin*2; // 左右留白
 		RelativeLayout more_rlt_id = (RelativeLayout) myDialog.findViewById(MResource.getIdByName(mContext, "id", "more_rlt_id"));
 		more_rlt_id.setLayoutParams(moreRltIdLP);
-		android.view.WindowManager.LayoutParams lp = myDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = myDialog.getWindow().getAttributes();
 		lp.width = 	moreRltIdLP.width;
 		myDialog.getWindow().setAttributes(lp);
 
@@ -139,25 +138,25 @@ public class MoreGames {
 		ImageView close = (ImageView) myDialog.findViewById(MResource.getIdByName(mContext, "id", "closeMore"));
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				closeMoreGame();
 			}
 		});
 
-		AbsListView list = (ListView) myDialog.findViewById(MResource.getIdByName(mContext, "id", "list_more"));
-		((ListView)list).setAdapter(new ItemAdapter());
+		ListView list = (ListView) myDialog.findViewById(MResource.getIdByName(mContext, "id", "list_more"));
+		list.setAdapter(new ItemAdapter());
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				view.setSelected(true);
 				view.setBackgroundColor(Color.parseColor("#AAFFFFFF"));
-				startImagePagerActivity(position);
+				openGameUrl(position);
 			}
 		});
 		list.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
 
 		// 点击统计
-		new Thread(postCountInfo2).start();
+		new Thread(postMoreClickLog).start();
 
 	}
 
@@ -198,8 +197,8 @@ public class MoreGames {
 			if (convertView == null) {
 				view = mContext.getLayoutInflater().inflate(MResource.getIdByName(mContext.getApplication(), "layout", "more_list_item"), parent, false);
 				holder = new ViewHolder();
-				holder.text1 = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "title_str"));
-				holder.text2 = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "type_str"));
+				holder.title = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "title_str"));
+				holder.content = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "type_str"));
 				holder.image = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "image"));
 				holder.rateBar = (RatingBar) view.findViewById(MResource.getIdByName(mContext, "id", "star_rate"));
 
@@ -208,18 +207,18 @@ public class MoreGames {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.text1.setText(listGameData.get(position).getTitle());
-			holder.text1.setTextSize(18*fontSizeScale);
-			holder.text2.setText(listGameData.get(position).getContent());
-			holder.text2.setTextSize(12*fontSizeScale);
+			holder.title.setText(listGameData.get(position).getTitle());
+			holder.title.setTextSize(18*fontSizeScale);
+			holder.content.setText(listGameData.get(position).getContent());
+			holder.content.setTextSize(12*fontSizeScale);
 
 			imageLoader.displayImage(listGameData.get(position).getIcon(), holder.image, options, animateFirstListener);
 			holder.rateBar.setRating(Float.valueOf(listGameData.get(position).getStar()));	
 			return view;
 		}
 		private class ViewHolder {
-			public TextView text1;
-			public TextView text2;
+			public TextView title;
+			public TextView content;
 			public ImageView image;
 			public RatingBar rateBar;
 		}
@@ -241,15 +240,15 @@ public class MoreGames {
 	}
 
 	int url_index = -1;
-	private void startImagePagerActivity(int position) {
+	private void openGameUrl(int position) {
 		url_index = position;
 		// 点击item统计
-		new Thread(postCountInfo3).start();
-		handler.postDelayed(runnable, 100);
+		new Thread(postItemClickLog).start();
+		handler.postDelayed(openUrlRunnable, 100);
 	}
 
 	Handler handler = new Handler();
-	Runnable runnable = new Runnable() {
+	Runnable openUrlRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(url_index!=-1){
@@ -287,29 +286,27 @@ public class MoreGames {
 
 	/*
 	 * 发送应用激活日志 */
-	Runnable postCountInfo1 = new Runnable() {
+	Runnable postInitLog = new Runnable() {
 		@Override
 		public void run() {
-			String tempUrl = tongji_url;
-			String str_v = tempUrl+"?addr="+getUdid()+"&type=sdk-init"+"&text="+""+"&game="+getPackageName();
-			GameUtils.sendGet(str_v);
+			String logUrl = stats_url+"?addr="+getUdid()+"&type=sdk-init"+"&text="+""+"&game="+getPackageName();
+			GameUtils.sendGet(logUrl);
 		}
 	};
 
 	/*
 	 * 点击more图表日志 */
-	Runnable postCountInfo2 = new Runnable() {
+	Runnable postMoreClickLog = new Runnable() {
 		@Override
 		public void run() {
-			String tempUrl = tongji_url;
-			String str_v = tempUrl+"?addr="+getUdid()+"&type=sdk-feature-click"+"&text="+""+"&game="+getPackageName();
-			GameUtils.sendGet(str_v);
+			String logUrl = stats_url+"?addr="+getUdid()+"&type=sdk-feature-click"+"&text="+""+"&game="+getPackageName();
+			GameUtils.sendGet(logUrl);
 		}
 	};
 
 	/*
 	 * 点击more item go market日志 */
-	Runnable postCountInfo3 = new Runnable() {	
+	Runnable postItemClickLog = new Runnable() {	
 		@Override
 		public void run() {
 			String text = null;
@@ -319,9 +316,8 @@ public class MoreGames {
 				}
 			}
 			if(text != null){
-				String tempUrl = tongji_url;
-				String str_v = tempUrl+"?addr="+getUdid()+"&type=sdk-feature-enter"+"&text="+text+"&game="+getPackageName();
-				GameUtils.sendGet(str_v);
+				String logUrl = stats_url+"?addr="+getUdid()+"&type=sdk-feature-enter"+"&text="+text+"&game="+getPackageName();
+				GameUtils.sendGet(logUrl);
 			}
 		}
 	};
@@ -348,21 +344,21 @@ public class MoreGames {
 	// 获取手机Id
 	public String getUdid() {
 		String udid = "";
-		if(imsi_ids.compareTo("")==0){
+		if(cached_udid.compareTo("")==0){
 			if (udid == null || udid == ""){
-				udid = imsi_ids;
+				udid = cached_udid;
 			}
 			if (udid == null || udid == ""){
 				udid = Settings.Secure.getString(mContext.getContentResolver(),  Settings.Secure.ANDROID_ID);
-				this.imsi_ids = udid;
+				this.cached_udid = udid;
 			}
 			if (udid == null || udid == ""){
 				udid = GameUtils.getMyUUID();
-				this.imsi_ids = udid;
+				this.cached_udid = udid;
 			}
 		}
 		else{
-			udid = this.imsi_ids;
+			udid = this.cached_udid;
 		}
 		return udid;
 	}
