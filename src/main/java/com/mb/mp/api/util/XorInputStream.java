@@ -33,8 +33,7 @@ public class XorInputStream extends InputStream{
 			if (_keyPos >= _key.length) {
 				_keyPos = 0;
 			}
-			buffer[from] = (byte)( ( ((int)buffer[from]) & 0xff ) ^ ( ((int)_key[_keyPos]) & 0xff) );
-			buffer[from] = (byte)(((int)buffer[from]) & 0xff); 
+			buffer[from] = (byte)( (buffer[from] & 0xff) ^ (_key[_keyPos] & 0xff) );
 			from ++;
 			_keyPos ++;
 		}
@@ -94,7 +93,7 @@ public class XorInputStream extends InputStream{
 	public int read()throws IOException{
 		byte[] bytes = new byte[1];
 		if ( read(bytes) <= 0 ) return -1;
-		return ((int)(bytes[0])) & 0xff;
+		return bytes[0] & 0xff;
 	}
 	
 	@Override
