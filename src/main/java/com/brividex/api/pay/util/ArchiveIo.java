@@ -235,7 +235,7 @@ public class ArchiveIo {
                     }
                     in.setDeadLine(originalDeadline);
                 } else if (bh.isDataEntryHeader()) {
-                    long cdp = in.getDeadLine();
+                    long savedDeadline = in.getDeadLine();
                     // Limits meta parsing to metaSize so a corrupt length cannot read into the
                     // body.
                     in.setRelativeDeadLine(bh.metaSize);
@@ -243,7 +243,7 @@ public class ArchiveIo {
                     if ((de == null) || !de.verifyEntry()) {
                         throw new Exception("readDataEntryHeader error");
                     }
-                    in.setDeadLine(cdp);// restore deadline
+                    in.setDeadLine(savedDeadline);// restore deadline
                     if (de.hasDirectoryFlag()) {
                         skipFully(in, de.getBodySize());
                     } else {
@@ -409,20 +409,20 @@ public class ArchiveIo {
     }
 
     public static DataEntryMeta readEntryMeta(InputStream in) {
-        DataEntryMeta de = null;
+        DataEntryMeta meta = null;
         try {
-            de = new DataEntryMeta();
-            de.flags = readLength(in);
-            de.seed = readBytes(in);
-            de.pathCipher = readBytes(in);
+            meta = new DataEntryMeta();
+            meta.flags = readLength(in);
+            meta.seed = readBytes(in);
+            meta.pathCipher = readBytes(in);
             // The path is stored XORed with the per-entry seed and decoded here as UTF-8.
-            byte[] pathBytes = xorWithKey(de.pathCipher, de.seed);
-            de.path = new String(pathBytes, "UTF-8");
+            byte[] pathBytes = xorWithKey(meta.pathCipher, meta.seed);
+            meta.path = new String(pathBytes, "UTF-8");
         } catch (Exception x) {
             Logger.logError(x);
-            de = null;
+            meta = null;
         }
-        return de;
+        return meta;
     }
 
     public static DataEntry readDataEntry(BaseHeader baseHeader, InputStream in) {
@@ -467,7 +467,7 @@ public class ArchiveIo {
             }
             writeLength(meta, flags);// entry flags
 
-            DataEntryMeta trunk = new DataEntryMeta();
+            DataEntryMeta entryMeta = new DataEntryMeta();
 
             // body.
             byte[] pathBytes = path.getBytes("UTF-8");
@@ -482,10 +482,10 @@ public class ArchiveIo {
             // write puzzle path;
             writeBytes(meta, pathCipher);
 
-            trunk.flags = flags;
-            trunk.path = path;
-            trunk.pathCipher = pathCipher;
-            trunk.seed = seed;
+            entryMeta.flags = flags;
+            entryMeta.path = path;
+            entryMeta.pathCipher = pathCipher;
+            entryMeta.seed = seed;
 
             metadata = meta.toByteArray();
 
@@ -495,12 +495,12 @@ public class ArchiveIo {
 
             // Field order here (magic, bodySize, metaSize, meta) must match readBaseHeader
             // followed by readEntryMeta.
-            byte[] bhb = makeBlock(ENTRY_KIND_DIR, metadata, base.bodySize);
+            byte[] headerBlock = makeBlock(ENTRY_KIND_DIR, metadata, base.bodySize);
 
             // last step. assemble fields
             de = new DataEntry(base);
-            de.meta = trunk;
-            de.body = bhb;
+            de.meta = entryMeta;
+            de.body = headerBlock;
 
         } catch (Throwable x) {
             Logger.logError(x);
@@ -649,12 +649,12 @@ public class ArchiveIo {
         return rv.toByteArray();
     }
 
-    public static byte[] makeBlock(int no, byte[] body, int bodySize) {
+    public static byte[] makeBlock(int kind, byte[] body, int bodySize) {
         byte[] rv = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // magic
-            writeLength(baos, DATA_MAGIC | no);
+            writeLength(baos, DATA_MAGIC | kind);
             // body size;
             int bl = body!=null ? body.length : 0;
             writeLength(baos, bodySize);
