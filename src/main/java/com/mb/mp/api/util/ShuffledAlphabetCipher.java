@@ -50,19 +50,19 @@ public class ShuffledAlphabetCipher{
 	public String shuffle(String str, int seed, int cycles){
 		StringBuffer buffer = new StringBuffer(str);
 		int len = str.length();
-		int n1, n3, i2, i4;
+		int firstState, secondState, firstIndex, secondIndex;
 		
 		for ( int i = 0; i < cycles; i++ ){
-			n1 = nextRandom(seed);
-			i2 = n1 % len;
-			n3 = nextRandom(n1);
-			i4 = n3 % len;
+			firstState = nextRandom(seed);
+			firstIndex = firstState % len;
+			secondState = nextRandom(firstState);
+			secondIndex = secondState % len;
 			
-			char symbol = buffer.charAt(i2);
-			buffer.setCharAt(i2, buffer.charAt(i4));
-			buffer.setCharAt(i4, symbol);
+			char symbol = buffer.charAt(firstIndex);
+			buffer.setCharAt(firstIndex, buffer.charAt(secondIndex));
+			buffer.setCharAt(secondIndex, symbol);
 			
-			seed = n3;
+			seed = secondState;
 		}
 		return buffer.toString();
 	}
@@ -79,9 +79,9 @@ public class ShuffledAlphabetCipher{
 		
 		for ( int i = 0; i < srcStrLen; i ++ ){
 			
-			int si = indexOfSymbol(srcStr.charAt(i), reverse);
-			int ki = indexOfSymbol(key.charAt(i % keyLen), false);
-			if ( (si < 0) || (ki < 0) ){
+			int srcIndex = indexOfSymbol(srcStr.charAt(i), reverse);
+			int keyIndex = indexOfSymbol(key.charAt(i % keyLen), false);
+			if ( (srcIndex < 0) || (keyIndex < 0) ){
 				dest = null; 
 				break;
 			}
@@ -89,7 +89,7 @@ public class ShuffledAlphabetCipher{
 				
 				dest.append(
 							symbolAt(
-									 (si + ki + i) % alphabetLen,
+									 (srcIndex + keyIndex + i) % alphabetLen,
 									 reverse
 									)
 						   );				
