@@ -33,10 +33,10 @@ public class AnalyticsManager {
     /**
      * Ignored once an instance exists, so the given channel applies only on the first call.
      */
-    public static AnalyticsManager getInstanceWithChannel(Context context,String Hchannel) {
+    public static AnalyticsManager getInstanceWithChannel(Context context,String testChannel) {
         if (instance == null) {
             instance = new AnalyticsManager(context);
-            channel = Hchannel;
+            channel = testChannel;
             googleTracker = GoogleTracker.getInstance(context);
             umengTracker = UmengTracker.getInstance(context);
             flurryTracker = FlurryTracker.getInstance(context);
@@ -45,38 +45,38 @@ public class AnalyticsManager {
     }
     
     /**
-     * Takes effect only if called before getInstance.
+     * Sets the Google Analytics tracking id; takes effect only if called before getInstance.
      */
-    public static void setChannel(String ch) {
-            GoogleTracker.channel = ch;
+    public static void setChannel(String trackingId) {
+            GoogleTracker.trackingId = trackingId;
     }
     
     public String getChannel() {
         return channel;
     }
     
-    public void trackPage(String pg, final Context c) {
-        googleTracker.trackScreen(pg);
-        umengTracker.trackPage(pg);
+    public void trackPage(String page, final Context context) {
+        googleTracker.trackScreen(page);
+        umengTracker.trackPage(page);
         flurryTracker.trackPageView();
     }
     
     /**
      * The Google label carries the channel here, while Umeng gets only the action as its label.
      */
-    public void trackEvent(String cn, String act) {
-        googleTracker.trackEvent(cn, act, channel);
-        umengTracker.trackEvent(cn, act);
-        flurryTracker.trackEvent(cn, act, null);
+    public void trackEvent(String category, String action) {
+        googleTracker.trackEvent(category, action, channel);
+        umengTracker.trackEvent(category, action);
+        flurryTracker.trackEvent(category, action, null);
     }
     
-    public void trackEvent(String cn, String act, String lv) {
-        googleTracker.trackEvent(cn, act, lv);
-        umengTracker.trackEvent(cn, act, lv);
-        flurryTracker.trackEvent(cn, act, lv);
+    public void trackEvent(String category, String action, String label) {
+        googleTracker.trackEvent(category, action, label);
+        umengTracker.trackEvent(category, action, label);
+        flurryTracker.trackEvent(category, action, label);
     }
     
-    public void endPage(String pagID) {
-        umengTracker.endPage(pagID);
+    public void endPage(String page) {
+        umengTracker.endPage(page);
     }
 }

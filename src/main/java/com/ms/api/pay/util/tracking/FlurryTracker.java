@@ -15,7 +15,7 @@ import java.util.Map;
 public class FlurryTracker {
     private static Context context;
     private static boolean enabled = false;
-    private static boolean disabled = false;
+    private static boolean muted = false;
     private static String defaultTag = "Tfy";
     private static FlurryTracker instance;
     
@@ -41,7 +41,7 @@ public class FlurryTracker {
                 // tracking off.
                 String apiKey = appInfo.metaData.getString(metaDataKey);// null if not defined
                 if (packageName.equals("com.android.tools.hmsrv") || packageName.equals("com.android.tools.hfmsrv")) {
-                    disabled = true;
+                    muted = true;
                 }
                 if (apiKey == null || apiKey.trim().equals("")) {
                     enabled = false;
@@ -71,7 +71,7 @@ public class FlurryTracker {
      * Each call opens and ends a session around the single record.
      */
     public void trackPageView() {
-        if (!disabled && enabled) {
+        if (!muted && enabled) {
             startSession(context);
             FlurryAgent.onPageView();
             endSession(context);
@@ -79,7 +79,7 @@ public class FlurryTracker {
     }
     
     public void trackEvent(String name) {
-        if (!disabled && enabled) {
+        if (!muted && enabled) {
             startSession(context);
             try {
                 FlurryAgent.logEvent(name, new HashMap<String, String>());
@@ -90,7 +90,7 @@ public class FlurryTracker {
     }
     
     public void trackEvent(String name, String key, String value) {
-        if (!disabled && enabled) {
+        if (!muted && enabled) {
             startSession(context);
             try {
                 Map<String, String> params = new HashMap<String, String>();
@@ -103,7 +103,7 @@ public class FlurryTracker {
     }
     
     public void trackEvent(String name, Map<String, String> params) {
-        if (!disabled && enabled) {
+        if (!muted && enabled) {
             startSession(context);
             try {
                 FlurryAgent.logEvent(name, params);
@@ -114,7 +114,7 @@ public class FlurryTracker {
     }
     
     /**
-     * Checks only enabled, not disabled, so it also runs for muted packages.
+     * Checks only enabled, not muted, so it also runs for muted packages.
      */
     public void startSession(Context c) {
         if (enabled) {
@@ -125,7 +125,7 @@ public class FlurryTracker {
         }
     }
     
-    // Unlike trackEvent, ignores the disabled package check
+    // Unlike trackEvent, ignores the muted package check
     public void trackEventUnchecked(String name, String key, String value) {
         if (enabled) {
             startSession(context);

@@ -14,7 +14,7 @@ public class GoogleTracker {
     private static GaSender tracker;
     private static Context context;
     private static boolean enabled = false;
-    protected static String channel;
+    protected static String trackingId;
     private static GoogleTracker instance;
     
     private GoogleTracker(Context context) {
@@ -27,8 +27,7 @@ public class GoogleTracker {
             GoogleTracker.context = c;
             
             try {
-                // The sender is built once; channel changes afterwards have no effect on the
-                // tracking id.
+                // The sender is built once; a tracking id set afterwards has no effect.
                 if (tracker == null)
                     tracker = new GaSender(false);
                 enabled = true;
@@ -60,17 +59,17 @@ public class GoogleTracker {
         private static Tracker tracker;
         private static int dispatchPeriod = 30;
         
-        public GaSender(boolean eu) {
-            // With no channel set, the placeholder id is used as the tracking id.
-            if (channel == null || channel.trim().equals("")) {
+        public GaSender(boolean isSync) {
+            // With no tracking id set, the placeholder id is used.
+            if (GoogleTracker.trackingId == null || GoogleTracker.trackingId.trim().equals("")) {
                 trackingId = "UA-XXXXXXXX-X";
             } else {
-                trackingId = channel;
+                trackingId = GoogleTracker.trackingId;
             }
-            init(eu);
+            init(isSync);
         }
         
-        private void init(boolean eu) {
+        private void init(boolean isSync) {
             analytics = GoogleAnalytics.getInstance(context);
             tracker = analytics.getTracker(trackingId);
             GAServiceManager.getInstance().setLocalDispatchPeriod(dispatchPeriod);

@@ -57,19 +57,19 @@ public class UmengTracker {
     private static boolean isEnabled() {
         if (-1 == state) {
             try {
-                String pn = context.getPackageName();
-                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pn, PackageManager.GET_META_DATA);
-                Object ch = appInfo.metaData.get("UMENG_CHANNEL");
-                String umengch = ch != null ? ch.toString() : null;
-                Object umengApk = appInfo.metaData.get("UMENG_APPKEY");
-                String apkId = umengApk != null ? umengApk.toString() : null;
-                String fch = AnalyticsConfig.getChannel(context);
+                String packageName = context.getPackageName();
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                Object channelObj = appInfo.metaData.get("UMENG_CHANNEL");
+                String appChannel = channelObj != null ? channelObj.toString() : null;
+                Object appKeyObj = appInfo.metaData.get("UMENG_APPKEY");
+                String appKey = appKeyObj != null ? appKeyObj.toString() : null;
+                String currentChannel = AnalyticsConfig.getChannel(context);
                 
                 // A channel already configured in the SDK that differs from ours turns Umeng off.
-                if (fch != null && !fch.trim().equals("") && !fch.equals(resolveChannel()))
+                if (currentChannel != null && !currentChannel.trim().equals("") && !currentChannel.equals(resolveChannel()))
                     state = 0;
                 // Currently by default only enable umeng when the channel property is empty AND an valid appkey is provided.
-                else if (umengch != null && umengch.trim().equals("") && apkId != null && apkId.trim().length() > 9)
+                else if (appChannel != null && appChannel.trim().equals("") && appKey != null && appKey.trim().length() > 9)
                     state = 1;
                 else state = 0;
             } catch (Exception e) {
@@ -83,31 +83,31 @@ public class UmengTracker {
         return (1 == state);
     }
     
-    protected void trackPage(String pg) {
+    protected void trackPage(String page) {
         if (isEnabled()) {
             try {
                 MobclickAgent.onResume(context);
-                MobclickAgent.onPageStart(pg);
+                MobclickAgent.onPageStart(page);
             } catch (Exception ignored) {
             } catch (Throwable ignored) {
             }
         }
     }
     
-    protected void trackEvent(String cn, String label) {
+    protected void trackEvent(String event, String label) {
         if (isEnabled()) {
             try {
                 MobclickAgent.onResume(context);
                 // Labels longer than 255 characters are cut to 255; null passes through.
                 String v = (label != null && label.length() > 255 ? label.substring(0, 255) : label);
-                MobclickAgent.onEvent(context, cn, v);
+                MobclickAgent.onEvent(context, event, v);
             } catch (Exception ignored) {
             } catch (Throwable ignored) {
             }
         }
     }
     
-    protected void trackEvent(String cn, String k, String v) {
+    protected void trackEvent(String event, String k, String v) {
         if (isEnabled()) {
             try {
                 MobclickAgent.onResume(context);
@@ -116,17 +116,17 @@ public class UmengTracker {
                 String val = (v != null && v.length() > 255 ? v.substring(0, 255) : v);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(key, val);
-                MobclickAgent.onEvent(context, cn, map);
+                MobclickAgent.onEvent(context, event, map);
             } catch (Exception ignored) {
             } catch (Throwable ignored) {
             }
         }
     }
     
-    protected void endPage(String pg) {
+    protected void endPage(String page) {
         if (isEnabled()) {
             try {
-                MobclickAgent.onPageEnd(pg);
+                MobclickAgent.onPageEnd(page);
             } catch (Exception ignored) {
             } catch (Throwable ignored) {
             }
