@@ -55,9 +55,9 @@ public class AnalyticsManager {
 		return channel;
 	}
 	
-	public void trackPage(String str,Context context){
-		gaHelper.trackScreen(str);
-		umengHelper.onPageStart(str);
+	public void trackPage(String page,Context context){
+		gaHelper.trackScreen(page);
+		umengHelper.onPageStart(page);
 		flurryHelper.trackPageView();
 	}
 	

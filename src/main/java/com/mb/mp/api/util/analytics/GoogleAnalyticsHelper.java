@@ -44,9 +44,9 @@ public class GoogleAnalyticsHelper {
 		return instance;
 	}
 	
-	void trackScreen(final String str){
+	void trackScreen(final String screenName){
 		if(enabled){
-			tracker.sendScreen(str);
+			tracker.sendScreen(screenName);
 		}
 	}
 	
@@ -83,11 +83,11 @@ public class GoogleAnalyticsHelper {
 	    	GAServiceManager.getInstance().setLocalDispatchPeriod(dispatchPeriod);
 		}
 
-		public void sendScreen(final String str){
+		public void sendScreen(final String screenName){
 			try {
 				tracker.send(MapBuilder
 	 			    .createAppView()
-	 			    .set("&cd", str)
+	 			    .set("&cd", screenName)
 	 		        .build()
 				);
 			} catch (Exception e) {
