@@ -24,7 +24,7 @@ public class GPay implements GPayAPI {
 	
 	@Override
 	public void checkSubscription(String subscriptionId,
-			com.m.ms.api.pay.GPayAPI.CheckSubscriptionCallback callback) {
+			CheckSubscriptionCallback callback) {
 		// Every call delegates to the current pay config, so behaviour follows whatever PayUtil
 		// returns at call time.
 		PayUtil.getPayConfig().checkSubscription(subscriptionId, callback);
@@ -32,7 +32,7 @@ public class GPay implements GPayAPI {
 
 	@Override
 	public void getPayItem(String itemId,
-			com.m.ms.api.pay.GPayAPI.GetPayItemCallback callback) {
+			GetPayItemCallback callback) {
 		PayUtil.getPayConfig().getPayItem(itemId, callback);
 	}
 
