@@ -23,7 +23,7 @@ public class Logger
     /**
      * Most logging methods have empty bodies, so calling them produces no output.
      */
-    public static void logException(Exception e, String classes) {
+    public static void logException(Exception e, String message) {
     }
 
     public static void logVerbose(String content) {
@@ -35,10 +35,10 @@ public class Logger
     public static void logThrowable(Throwable t) {
     }
 
-    public static void logThrowable(Throwable t, String classed) {
+    public static void logThrowable(Throwable t, String message) {
     }
 
-    public static void logInfo(String infomation) {
+    public static void logInfo(String information) {
     }
 
     private static String getStackLocation(Throwable t) {
@@ -50,27 +50,27 @@ public class Logger
         printThrowable(t, "");
     }
 
-    public static void logError(Throwable t, String classes) {
+    public static void logError(Throwable t, String message) {
         // PayException goes to logThrowable, which prints nothing; any other throwable gets a
         // printed stack trace.
         if (t instanceof PayException) {
-            logThrowable(t, classes);
+            logThrowable(t, message);
         } else {
             printThrowable(t, "");
         }
     }
 
-    public static void logDebug(String infomation) {
+    public static void logDebug(String information) {
     }
 
-    public static void printThrowable(Throwable t, String classed) {
+    public static void printThrowable(Throwable t, String message) {
         // Prints to standard error and ignores the second argument.
         t.printStackTrace();
     }
 
-    public static void logWarning(String infomation) {
+    public static void logWarning(String information) {
     }
 
-    public static void logFatal(String infomation) {
+    public static void logFatal(String information) {
     }
 }
