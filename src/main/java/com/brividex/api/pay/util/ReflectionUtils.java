@@ -91,25 +91,25 @@ public class ReflectionUtils {
 	 */
 	public static List<String> listMethods(Class<?> cls) {
 		try {
-			PrintableList<String> mftStrList = new PrintableList<String>();
-			Method[] mthArr = cls.getDeclaredMethods();
-			for (Method mth : mthArr) {
-				StringBuffer mf = new StringBuffer();
+			PrintableList<String> signatures = new PrintableList<String>();
+			Method[] methods = cls.getDeclaredMethods();
+			for (Method mth : methods) {
+				StringBuffer signature = new StringBuffer();
 				if (Modifier.isStatic(mth.getModifiers())) {
-					mf.append("static ");
+					signature.append("static ");
 				}
-				mf.append(mth.getReturnType().getName()).append(" ");
-				mf.append(mth.getName()).append("(");
+				signature.append(mth.getReturnType().getName()).append(" ");
+				signature.append(mth.getName()).append("(");
 				
 				Class<?>[] argsType = mth.getParameterTypes();
 				for (Class<?> arg : argsType) {
-					mf.append(arg.getName()).append(",");
+					signature.append(arg.getName()).append(",");
 				}
-				mf.append(")");
-				mftStrList.add(mf.toString());
+				signature.append(")");
+				signatures.add(signature.toString());
 				
 			}
-			return mftStrList;
+			return signatures;
 		} catch (Throwable e) {
 			Logger.logError(e);
 			return new PrintableList<String>();
@@ -121,22 +121,22 @@ public class ReflectionUtils {
 	 */
 	public static List<String> listFields(Class<?> cls) {
 		try {
-			PrintableList<String> mftStrList = new PrintableList<String>();
-			Field[] fldArr = cls.getDeclaredFields();
+			PrintableList<String> declarations = new PrintableList<String>();
+			Field[] fields = cls.getDeclaredFields();
 			
-			for (Field fld : fldArr) {
-				StringBuffer mf = new StringBuffer();
+			for (Field fld : fields) {
+				StringBuffer declaration = new StringBuffer();
 				
 				if (Modifier.isStatic(fld.getModifiers())) {
-					mf.append("static ");
+					declaration.append("static ");
 				}
 				
-				mf.append(fld.getType().getName()).append(" ");
-				mf.append(fld.getName());
-				mftStrList.add(mf.toString());
+				declaration.append(fld.getType().getName()).append(" ");
+				declaration.append(fld.getName());
+				declarations.add(declaration.toString());
 				
 			}
-			return mftStrList;
+			return declarations;
 			
 		} catch (Throwable e) {
 			Logger.logError(e);
