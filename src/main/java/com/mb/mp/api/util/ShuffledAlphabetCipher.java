@@ -41,10 +41,10 @@ public class ShuffledAlphabetCipher{
 	public static void main(String[] args){
 		ShuffledAlphabetCipher cipher = new ShuffledAlphabetCipher();
 		
-		String original = "BELLASO";
-		final String dest = cipher.encrypt(original, "APPLE");
+		String key = "BELLASO";
+		final String encrypted = cipher.encrypt(key, "APPLE");
 		
-		cipher.decrypt(original, dest);
+		cipher.decrypt(key, encrypted);
 	}
 	
 	public String shuffle(String str, int seed, int cycles){
